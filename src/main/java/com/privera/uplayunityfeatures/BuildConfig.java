@@ -1,0 +1,5 @@
+package com.privera.uplayunityfeatures;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
