@@ -348,7 +348,7 @@ public void setupLoading(){
 	runOnUiThread(new Runnable() 
 	{        
 		public void run() {
-			loadView = (LinearLayout) findViewById(R.layout.main);
+			loadView = (LinearLayout) getLayoutInflater().inflate(R.layout.main, null);
 
 			layout.addView(loadView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				
