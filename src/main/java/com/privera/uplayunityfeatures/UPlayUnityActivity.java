@@ -154,14 +154,19 @@ public class UPlayUnityActivity extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * This runs on the calling thread and only detaches the banner; showAd puts it back.
+	 * This only detaches the banner, on the UI thread after earlier calls; showAd puts it back.
 	 */
 	public void disableAds(){
-		if (layout != null && adView != null)
-		{
-			ads_disabled = true;
-			layout.removeView(adView);
-		}
+		runOnUiThread(new Runnable() 
+		{        
+			public void run() {
+				if (layout != null && adView != null)
+				{
+					ads_disabled = true;
+					layout.removeView(adView);
+				}
+			}
+        });
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Display;
 import android.view.Gravity;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +90,7 @@ public class UPlayUnityActivityTest {
 	}
 
 	@Test
-	public void bannerLoadsHiddenShowsHidesDetachesAndMoves() {
+	public void bannerLoadsHiddenShowsHidesDetachesAndMoves() throws Exception {
 		activity.setupAds("banner-id", "BL");
 		assertSame(activity.layout, content().getChildAt(1));
 		assertEquals(Gravity.BOTTOM | Gravity.LEFT, activity.layout.getGravity());
@@ -102,7 +104,12 @@ public class UPlayUnityActivityTest {
 		activity.hideAd();
 		assertEquals(View.GONE, banner.getVisibility());
 
-		activity.disableAds();
+		// From the game's own thread, the banner stays detached when disableAds follows showAd.
+		Executors.newSingleThreadExecutor().submit(() -> {
+			activity.showAd();
+			activity.disableAds();
+		}).get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, activity.layout.getChildCount());
 		activity.showAd();
 		activity.showAd();
