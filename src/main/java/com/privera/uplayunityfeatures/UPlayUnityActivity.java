@@ -412,7 +412,7 @@ private void getImageGallery(String filename){
 
 	String path = createFolder("drawcelebrities");
 	
-	Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+	Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	
 	File file = new File( path,"test.jpg");
     outputFileUri = Uri.fromFile( file );

@@ -214,6 +214,7 @@ public class UPlayUnityActivityTest {
 	public void galleryPickIsProcessedIntoTestJpgAndLeftUntouched() throws Exception {
 		IntentForResult gallery = callPrivate("getImageGallery");
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
 
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
