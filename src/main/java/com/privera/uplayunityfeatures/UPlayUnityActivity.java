@@ -488,6 +488,7 @@ private void manipulateBitmap(File filefrom, File fileTo) {
        try{
            FileInputStream streamIn = new FileInputStream(filefrom);
            BitmapDrawable bmpDraw= new BitmapDrawable(streamIn);
+           streamIn.close();
         
            
            Bitmap bmp = bmpDraw.getBitmap();
@@ -517,6 +518,7 @@ private void manipulateBitmap(File filefrom, File fileTo) {
            FileOutputStream streamOut = new FileOutputStream(fileTo);
            // Output is always JPEG at quality 85, whatever the source format.
            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, streamOut);
+           streamOut.close();
            
        }
        catch( FileNotFoundException ex )
