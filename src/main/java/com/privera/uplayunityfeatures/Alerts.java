@@ -2,6 +2,7 @@ package com.privera.uplayunityfeatures;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +34,7 @@ public class Alerts implements Runnable {
 	public Alerts(Activity act, String pname, String key) {
 		PREFS_NAME = pname;
 		this.act = act;
-		settings = act.getSharedPreferences(PREFS_NAME, 0);
+		settings = act.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		tracker = GoogleAnalyticsTracker.getInstance();
 
 		// 20 is the dispatch period in seconds for queued tracking hits.
