@@ -126,7 +126,7 @@ public class Alerts implements Runnable {
 		act.runOnUiThread(this);
 	}
 	
-	public void showRateGameGo(String t, String m, String r, String l, String u){
+	public void showRateGameGo(String title, String message, String rate, String later, final String url){
 		
 		// Only the positive button sets GameRated. Once it is set, this prompt never appears
 		// again, whatever the launch count.
@@ -141,13 +141,10 @@ public class Alerts implements Runnable {
 		if((gameExecutions % 4) != 0)
 			return;
 		
-		// The URL is copied into a final local so the anonymous listener can capture it.
-		final String marketUrl = u;
-		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(act)
-		    .setTitle(t)
-		    .setMessage(m)
-		    .setPositiveButton(r, new DialogInterface.OnClickListener(){                                                                        
+		    .setTitle(title)
+		    .setMessage(message)
+		    .setPositiveButton(rate, new DialogInterface.OnClickListener(){                                                                        
 		        public void onClick(DialogInterface dialog, int which) {                                                                     
 		        	// save preference in disk
 		            SharedPreferences.Editor editor = settings.edit();
@@ -156,11 +153,11 @@ public class Alerts implements Runnable {
 		            dialog.dismiss();
 		            // The flag is committed before the store is opened, so the user is not asked
 		            // again even if the activity cannot be started.
-		            Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(marketUrl));
+		            Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
 		            act.startActivity(goToMarket); 
 		        }                                                                                                                       
 		    })
-		     .setNegativeButton(l, new DialogInterface.OnClickListener() {                                                            
+		     .setNegativeButton(later, new DialogInterface.OnClickListener() {                                                            
 		            public void onClick(DialogInterface dialog, int which) {                                                             
 		                dialog.dismiss();                                                                                                
 		           }                                                                                                                     
@@ -177,27 +174,22 @@ public class Alerts implements Runnable {
 	 * This posts itself to the UI thread, so callers may use any thread. Unlike the rate prompt,
 	 * it ignores GameRated and the launch count.
 	 */
-	public void showAlertGeneric(String title, String message, String yes, String later, String url){
-		final String dialogTitle = title;
-		final String dialogMessage = message;
-		final String yesLabel = yes;
-		final String laterLabel = later;
-		final String marketUrl = url;
+	public void showAlertGeneric(final String title, final String message, final String yes, final String later, final String url){
 		act.runOnUiThread(new Runnable() 
 		{        
 			public void run() {
 		        AlertDialog.Builder dialog = new AlertDialog.Builder(act)
-	            .setTitle(dialogTitle)
-	            .setMessage(dialogMessage)
-	            .setPositiveButton(yesLabel, new DialogInterface.OnClickListener(){                                                                        
+	            .setTitle(title)
+	            .setMessage(message)
+	            .setPositiveButton(yes, new DialogInterface.OnClickListener(){                                                                        
 	                public void onClick(DialogInterface dialog, int which) {                                                                     
 	                   
 	                    dialog.dismiss();
-	                    Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(marketUrl));
+	                    Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
 	                    act.startActivity(goToMarket); 
 	                }                                                                                                                       
 	            })
-	             .setNegativeButton(laterLabel, new DialogInterface.OnClickListener() {                                                            
+	             .setNegativeButton(later, new DialogInterface.OnClickListener() {                                                            
 	                    public void onClick(DialogInterface dialog, int which) {                                                             
 	                        dialog.dismiss();                                                                                                
 	                   }                                                                                                                     
