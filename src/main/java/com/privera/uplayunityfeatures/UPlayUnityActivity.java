@@ -387,8 +387,7 @@ public void hideLoading(){
 }
 
 public byte[] readBytes(InputStream inputStream) throws IOException {
-	byte[] bytes = IOUtils.toByteArray(inputStream);
-	return bytes;
+	return IOUtils.toByteArray(inputStream);
 }
 
 /**
