@@ -213,23 +213,23 @@ public class UPlayUnityActivity extends UnityPlayerActivity {
 	    		adView.setAdListener(new AdListener() {
 					
 					@Override
-					public void onReceiveAd(Ad arg0) {
+					public void onReceiveAd(Ad ad) {
 					}
 					
 					@Override
-					public void onPresentScreen(Ad arg0) {
+					public void onPresentScreen(Ad ad) {
 					}
 					
 					@Override
-					public void onLeaveApplication(Ad arg0) {
+					public void onLeaveApplication(Ad ad) {
 					}
 					
 					@Override
-					public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1) {
+					public void onFailedToReceiveAd(Ad ad, ErrorCode error) {
 					}
 					
 					@Override
-					public void onDismissScreen(Ad arg0) {
+					public void onDismissScreen(Ad ad) {
 					}
 				});
 	    		
